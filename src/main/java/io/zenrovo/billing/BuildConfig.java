@@ -1,0 +1,8 @@
+package io.zenrovo.billing;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "io.zenrovo.billing";
+  public static final String BUILD_TYPE = "debug";
+  public static final String GODOT_PLUGIN_NAME = "FoundersFortuneBilling";
+}

@@ -1,0 +1,6 @@
+package io.zenrovo.billing;
+
+public final class R {
+
+  private R() {}
+}

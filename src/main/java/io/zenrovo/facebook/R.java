@@ -1,0 +1,6 @@
+package io.zenrovo.facebook;
+
+public final class R {
+
+  private R() {}
+}

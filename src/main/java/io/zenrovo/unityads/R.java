@@ -1,0 +1,6 @@
+package io.zenrovo.unityads;
+
+public final class R {
+
+  private R() {}
+}
