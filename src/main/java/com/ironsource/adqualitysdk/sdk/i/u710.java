@@ -1,0 +1,20 @@
+package com.ironsource.adqualitysdk.sdk.i;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Ends the sampling window: counts the latch down.
+ */
+public final class u710 implements Runnable {
+
+    private final CountDownLatch latch;
+
+    public u710(CountDownLatch latch) {
+        this.latch = latch;
+    }
+
+    @Override
+    public void run() {
+        latch.countDown();
+    }
+}
