@@ -13,9 +13,11 @@ import com.android.billingclient.api.Purchase;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.services.banners.BannerView;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import org.godotengine.godot.Godot;
+import org.godotengine.godot.plugin.GodotPlugin;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +60,9 @@ public class PluginsTest {
 
     @Test
     public void engineLoadsEveryPluginUnderItsName() throws Exception {
-        Godot fresh = new Godot(activity);
-        fresh.loadPlugins().forEach((name, plugin) -> assertEquals(name, plugin.getPluginName()));
-        assertEquals(Set.of(BILLING, FB, ADS), fresh.loadPlugins().keySet());
+        Map<String, GodotPlugin> plugins = new Godot(activity).loadPlugins();
+        assertEquals(Set.of(BILLING, FB, ADS), plugins.keySet());
+        plugins.forEach((name, plugin) -> assertEquals(name, plugin.getPluginName()));
     }
 
     @Test

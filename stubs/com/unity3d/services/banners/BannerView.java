@@ -46,13 +46,13 @@ public class BannerView extends View {
     }
 
     public void load() {
+        if (listener == null) return;
         if (!UnityAds.isInitialized()) {
-            if (listener != null) listener.onBannerFailedToLoad(this,
+            listener.onBannerFailedToLoad(this,
                     new BannerErrorInfo("Unity Ads is not initialized", BannerErrorCode.INITIALIZE_FAILED));
         } else if (placementId == null || placementId.trim().isEmpty()) {
-            if (listener != null) listener.onBannerFailedToLoad(this,
-                    new BannerErrorInfo("Blank ad unit", BannerErrorCode.NO_FILL));
-        } else if (listener != null) {
+            listener.onBannerFailedToLoad(this, new BannerErrorInfo("Blank ad unit", BannerErrorCode.NO_FILL));
+        } else {
             listener.onBannerLoaded(this);
             listener.onBannerShown(this);
         }
