@@ -1,6 +1,6 @@
 import android.app.Activity;
-import com.ironsource.adqualitysdk.sdk.i.u12b;
-import com.ironsource.adqualitysdk.sdk.i.u6bd;
+import com.ironsource.adqualitysdk.sdk.i.CheckResult;
+import com.ironsource.adqualitysdk.sdk.i.SensorCheck;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public class Example {
 
     @Test
     public void sensor() {
-        u6bd check = new u6bd(Robolectric.buildActivity(Activity.class).setup().get());
-        u12b result = check.ﾒ();
+        SensorCheck check = new SensorCheck(Robolectric.buildActivity(Activity.class).setup().get());
+        CheckResult result = check.run();
         System.out.println("check: " + check.getName() + "; passed: " + result.passed + "; reasons: "
                 + result.reasons + "; specs: " + result.specsJson + "; error: " + result.error);
     }

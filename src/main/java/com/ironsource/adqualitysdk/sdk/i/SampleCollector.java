@@ -10,15 +10,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Collects a copy of each accelerometer and magnetic field reading, and keeps the latest
  * gyroscope and pressure readings in their one-value holders.
  */
-public final class u72b implements SensorEventListener {
+public final class SampleCollector implements SensorEventListener {
 
     private final CopyOnWriteArrayList<float[]> accelSamples;
     private final CopyOnWriteArrayList<float[]> magSamples;
     private final float[] gyro;
     private final float[] pressureHpa;
 
-    public u72b(CopyOnWriteArrayList<float[]> accelSamples, CopyOnWriteArrayList<float[]> magSamples,
-                float[] gyro, float[] pressureHpa) {
+    public SampleCollector(CopyOnWriteArrayList<float[]> accelSamples, CopyOnWriteArrayList<float[]> magSamples,
+                           float[] gyro, float[] pressureHpa) {
         this.accelSamples = accelSamples;
         this.magSamples = magSamples;
         this.gyro = gyro;

@@ -18,14 +18,14 @@ import org.json.JSONObject;
 
 /**
  * Samples the accelerometer, gyroscope, barometer and magnetic field sensors and
- * the screen brightness, and returns the findings as a {@link u12b}.
+ * the screen brightness, and returns the findings as a {@link CheckResult}.
  */
-public final class u6bd implements u1e8d {
+public final class SensorCheck implements DeviceCheck {
 
-    public final Context ﾒ;
+    public final Context context;
 
-    public u6bd(Context context) {
-        this.ﾒ = context;
+    public SensorCheck(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -34,12 +34,12 @@ public final class u6bd implements u1e8d {
     }
 
     @Override
-    public u12b ﾒ() {
+    public CheckResult run() {
         ArrayList<Integer> reasons = new ArrayList<>();
-        SensorManager sm = (SensorManager) ﾒ.getSystemService(StringFog.decrypt("", ""));
+        SensorManager sm = (SensorManager) context.getSystemService(StringFog.decrypt("", ""));
         if (sm == null) {
             reasons.add(60);
-            return new u12b(false, reasons, null, StringFog.decrypt("", ""));
+            return new CheckResult(false, reasons, null, StringFog.decrypt("", ""));
         }
         Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor gyro = sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -57,7 +57,7 @@ public final class u6bd implements u1e8d {
         thread.start();
         Handler handler = new Handler(thread.getLooper());
 
-        u72b listener = new u72b(
+        SampleCollector listener = new SampleCollector(
                 accelSamples, magSamples, new float[]{Float.NaN}, pressureHpa);
         try {
             if (accel != null) sm.registerListener(listener, accel, SensorManager.SENSOR_DELAY_FASTEST, handler);
@@ -65,7 +65,7 @@ public final class u6bd implements u1e8d {
             if (baro != null) sm.registerListener(listener, baro, SensorManager.SENSOR_DELAY_FASTEST, handler);
             if (mag != null) sm.registerListener(listener, mag, SensorManager.SENSOR_DELAY_FASTEST, handler);
             // Stop collecting after ~500ms; wait at most 600ms for that.
-            handler.postDelayed(new u710(latch), 500);
+            handler.postDelayed(new SamplingTimeout(latch), 500);
             latch.await(600, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -74,7 +74,7 @@ public final class u6bd implements u1e8d {
             thread.quitSafely();
         }
 
-        double accelVariance = ﾒ(accelSamples);
+        double accelVariance = meanVariance(accelSamples);
         float stationaryRatio = 0f;
         if (!accelSamples.isEmpty()) {
             int stationary = 0;
@@ -86,11 +86,11 @@ public final class u6bd implements u1e8d {
         if (accelSamples.isEmpty() && accel != null) reasons.add(60);
         if (stationaryRatio > 0.9f) reasons.add(63);
 
-        double magVariance = ﾒ(magSamples);
+        double magVariance = meanVariance(magSamples);
 
         Float screenBrightness = null;
         try {
-            int raw = Settings.System.getInt(ﾒ.getContentResolver(), StringFog.decrypt("", ""), -1);
+            int raw = Settings.System.getInt(context.getContentResolver(), StringFog.decrypt("", ""), -1);
             if (raw >= 0) screenBrightness = raw / 255f;
         } catch (Exception ignored) {
         }
@@ -113,10 +113,10 @@ public final class u6bd implements u1e8d {
         } catch (Exception e) {
             specsJson = StringFog.decrypt("", "");
         }
-        return new u12b(reasons.isEmpty(), reasons, specsJson, null);
+        return new CheckResult(reasons.isEmpty(), reasons, specsJson, null);
     }
 
-    public static double ﾒ(CopyOnWriteArrayList<float[]> samples) {
+    public static double meanVariance(CopyOnWriteArrayList<float[]> samples) {
         if (samples.size() < 2) return 0.0;
         double totalVar = 0.0;
         for (int axis = 0; axis <= 2; axis++) {

@@ -5,11 +5,11 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Ends the sampling window: counts the latch down.
  */
-public final class u710 implements Runnable {
+public final class SamplingTimeout implements Runnable {
 
     private final CountDownLatch latch;
 
-    public u710(CountDownLatch latch) {
+    public SamplingTimeout(CountDownLatch latch) {
         this.latch = latch;
     }
 

@@ -12,11 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class u6bdTest {
+public class SensorCheckTest {
 
     @Test
     public void hiddenServiceNameFindsNoSensors() {
-        u12b result = new u6bd(RuntimeEnvironment.getApplication()).ﾒ();
+        CheckResult result = new SensorCheck(RuntimeEnvironment.getApplication()).run();
         assertFalse(result.passed);
         assertEquals(List.of(60), result.reasons);
         assertNull(result.specsJson);
@@ -26,13 +26,13 @@ public class u6bdTest {
     @Test
     public void varianceIsTheMeanOfThePerAxisVariances() {
         CopyOnWriteArrayList<float[]> samples = new CopyOnWriteArrayList<>(List.of(new float[] {0, 0, 0}));
-        assertEquals(0.0, u6bd.ﾒ(samples), 0);
+        assertEquals(0.0, SensorCheck.meanVariance(samples), 0);
         samples.add(new float[] {2, 4, 0});
-        assertEquals((1 + 4 + 0) / 3.0, u6bd.ﾒ(samples), 1e-9);
+        assertEquals((1 + 4 + 0) / 3.0, SensorCheck.meanVariance(samples), 1e-9);
     }
 
     @Test
     public void nameStaysHidden() {
-        assertEquals("", new u6bd(RuntimeEnvironment.getApplication()).getName());
+        assertEquals("", new SensorCheck(RuntimeEnvironment.getApplication()).getName());
     }
 }
