@@ -96,8 +96,6 @@ public final class SensorCheck implements DeviceCheck {
         }
         if (screenBrightness != null && screenBrightness == 0f) reasons.add(64);
 
-        boolean baroAvailable = baro != null;
-
         Float pressure = Float.isNaN(pressureHpa[0]) ? null : pressureHpa[0];
 
         String specsJson;
@@ -107,7 +105,7 @@ public final class SensorCheck implements DeviceCheck {
             obj.put(StringFog.decrypt("", ""), magVariance);
             obj.put(StringFog.decrypt("", ""), stationaryRatio);
             if (screenBrightness != null) obj.put(StringFog.decrypt("", ""), screenBrightness.floatValue());
-            obj.put(StringFog.decrypt("", ""), baroAvailable);
+            obj.put(StringFog.decrypt("", ""), baro != null);
             if (pressure != null) obj.put(StringFog.decrypt("", ""), pressure.floatValue());
             specsJson = obj.toString();
         } catch (Exception e) {
