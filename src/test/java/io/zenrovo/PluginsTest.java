@@ -33,12 +33,13 @@ public class PluginsTest {
     private static final String ADS = io.zenrovo.unityads.BuildConfig.GODOT_PLUGIN_NAME;
     private Activity activity;
     private Godot godot;
+    private Map<String, GodotPlugin> plugins;
 
     @Before
     public void load() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         godot = new Godot(activity);
-        godot.loadPlugins();
+        plugins = godot.loadPlugins();
     }
 
     private Object call(String plugin, String method, Object... args) throws Exception {
@@ -60,7 +61,6 @@ public class PluginsTest {
 
     @Test
     public void engineLoadsEveryPluginUnderItsName() throws Exception {
-        Map<String, GodotPlugin> plugins = new Godot(activity).loadPlugins();
         assertEquals(Set.of(BILLING, FB, ADS), plugins.keySet());
         plugins.forEach((name, plugin) -> assertEquals(name, plugin.getPluginName()));
     }
